@@ -476,7 +476,7 @@ public final class TapAdUnityBridge {
     }
 
     private static String newHandle() {
-        // The handle is a random UUID with its dashes removed, for example 32 hex characters.
+        // The handle is a random UUID with its dashes removed, so 32 hex characters.
         return UUID.randomUUID().toString().replace("-", "");
     }
 
